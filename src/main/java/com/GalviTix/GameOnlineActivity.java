@@ -99,7 +99,7 @@ public class GameOnlineActivity extends ListActivity {
 					idUser = bundle.getInt("idUser");
 					idGame = bundle.getString("idGame");
 					gameName = bundle.getString("gameName");
-					admin = bundle.getBoolean("admmin");
+					admin = bundle.getBoolean("admin");
 					bingoSetting = (BingoSetting) bundle.getSerializable("bingoSetting");				
 					bingo = (Bingo) bundle.getSerializable("bingo");				
 					int colorIndex = bundle.getInt("colorCard");
