@@ -143,7 +143,8 @@ public class BingoApplication extends Application {
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		audio.release();
+		// MainActivity.onDestroy may already have released and cleared the audio.
+		setAudio(null);
 	}
 
 	//Initialize Lib

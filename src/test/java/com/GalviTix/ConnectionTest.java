@@ -23,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import solralin.android.common.Error;
 import solralin.android.common.Preferences;
 
 /** Connection against a small HTTP server on 127.0.0.1: the request, the reply and its errors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConnectionTest {
 
 	private HttpServer server;
@@ -42,7 +40,6 @@ public class ConnectionTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		solralin.android.Config.context = app;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			InputStream in = exchange.getRequestBody();

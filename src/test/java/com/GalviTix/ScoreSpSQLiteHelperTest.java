@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The single-player score table on Robolectric's SQLite: best results, the user, what is unsent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScoreSpSQLiteHelperTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -10,13 +10,11 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import android.app.Application;
 import org.robolectric.RobolectricTestRunner;
 
 /** The rules the game rests on: how Bingo draws balls and how Card finds a line and a bingo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BingoRulesTest {
 
 	@Test

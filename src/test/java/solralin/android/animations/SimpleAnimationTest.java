@@ -17,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** The chain rules the app's moving views rest on: order, values, visibility, listeners, take-over. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SimpleAnimationTest {
 
 	@Before

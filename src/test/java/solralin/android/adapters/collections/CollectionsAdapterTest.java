@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import solralin.android.adapters.collections.view.ICollectionsAdapterViewFactory;
 
 /** The adapter hands each row its own item, for a List and for any other Collection. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CollectionsAdapterTest {
 
 	/** Rows tell which method built them and for which position and item. */
