@@ -114,6 +114,7 @@ public class MainActivity extends Activity{
 				ViewUtils.checkGooglePlayServices(mContext,0);
 				//inicializar controles
 				initControls();
+				showAnimationMenuIn();
 				// inicializar audio
 				inicializeAudio(false);
 				//inicializar anuncios
