@@ -540,7 +540,7 @@ public class RankingActivity extends ListActivity {
 				data.put(fromSP[2], item[2]);
 				data.put(fromSP[3], item[3]);
 				data.put(fromSP[4], item[4]);
-				data.put(fromSP[5], Datetime.getDateTime(Integer.parseInt(item[5]), "mm:ss"));
+				data.put(fromSP[5], Datetime.getDateTime(Integer.parseInt(item[5]), "mm:ss", "UTC"));
 
 				ranking.add(data);
 			}
