@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -26,8 +27,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +158,23 @@ public class FreeGameTest {
 		shadowOf(menu).clickOnItem(row);
 		AppDriver.idle(100);
 		return rows;
+	}
+
+	@Test
+	public void aRotationKeepsTheGameDrawing() {
+		MainActivity main = AppDriver.startMain();
+		settings().putString("key_time_list", "2").commit();
+		main.findViewById(R.id.btnNewGame).performClick();
+		ActivityController<NewGameActivity> controller = Robolectric.buildActivity(NewGameActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		game = controller.get();
+		last = game.findViewById(R.id.tableLastBalls);
+		auto();
+		waitForBalls(1);
+		Configuration landscape = new Configuration(game.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertSame("the game is kept, not recreated", game, controller.get());
+		waitForBalls(2);
 	}
 
 	@Test
