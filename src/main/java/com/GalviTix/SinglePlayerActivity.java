@@ -561,7 +561,7 @@ public class SinglePlayerActivity extends Activity {
 			bestTime = sp.getTime();
 			bestScore = sp.getScore();
 			if (bestTime > -1 || bestScore > -1)
-				txt = bestScore + "\n" + Datetime.getDateTime(bestTime, "mm:ss");
+				txt = bestScore + "\n" + Datetime.getDateTime(bestTime, "mm:ss", "UTC");
 		}
 		
 		return txt;
@@ -712,7 +712,7 @@ public class SinglePlayerActivity extends Activity {
 				BingoApplication.getAudio().playEffect(R.raw.party_horn);
 			}
 			txt +=	"\n" + getString(R.string.score) + ": " + bingo.getScore() + "\n" + getString(R.string.time) + ": " +
-					Datetime.getDateTime(bingo.getTime(), "mm:ss");
+					Datetime.getDateTime(bingo.getTime(), "mm:ss", "UTC");
 		}
 		else {
 			if (bingo.getTime() <= 0) txt = getString(R.string.sp_result_time);
@@ -765,6 +765,8 @@ public class SinglePlayerActivity extends Activity {
                
                //recreate object
                createObjects(bestDifficulty);
+               // A record just stored is the best the replay has to beat.
+               getBestScore(bestDifficulty);
                drawStage();
             }
 		});

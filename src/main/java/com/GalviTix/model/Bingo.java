@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class Bingo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -184,6 +185,8 @@ public class Bingo implements Serializable {
 	public String getTimeString() {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+		// The time is a duration, so it is read in UTC, not in the device's zone.
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		cal.setTimeInMillis(time);
 		return sdf.format(cal.getTime());//"01:15"
 	}

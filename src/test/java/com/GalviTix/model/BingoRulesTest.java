@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,5 +149,16 @@ public class BingoRulesTest {
 		assertEquals(card.getCardString(), copy.getCardString());
 		copy.setCard("1,2,3");
 		assertEquals("a wrong length leaves the squares", card.getCardString(), copy.getCardString());
+	}
+
+	@Test
+	public void gameTimeReadsAsADurationInAnyZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			assertEquals("02:30", new Bingo(new BingoSetting(BingoSetting.CARD_75, 2, 1, true, true, false, 0)).getTimeString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
