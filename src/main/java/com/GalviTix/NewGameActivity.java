@@ -330,7 +330,9 @@ public class NewGameActivity extends Activity {
 				 
 				Utils.drawPanel(getApplicationContext(), tableLayout, cardSquareTouchListener, bingo);
 				
-				// Cleared so the next animation builds new overlay cells for the new game.
+				// Removed and cleared so the next animation builds new overlay cells for the new game.
+				((RelativeLayout)findViewById(R.id.switcher_new_game_main)).removeView(cellFrom);
+				((RelativeLayout)findViewById(R.id.switcher_new_game_main)).removeView(cellTo);
 				cellFrom = null;
 				cellTo = null;
 			}
@@ -556,8 +558,9 @@ public class NewGameActivity extends Activity {
             	}
             	
             	// With a previous ball, a copy flies from the old cell to the new one. For the
-            	// first ball, it flies from the current-number display instead.
-            	if(viewFrom != null){
+            	// first ball, or the first one drawn since the screen was recreated (no overlay cell
+            	// yet), it flies from the current-number display instead.
+            	if(viewFrom != null && cellTo != null){
             		startAnimation1(viewFrom, viewTo);
             	}else{
             		startAnimation2(viewTo);
@@ -636,7 +639,7 @@ public class NewGameActivity extends Activity {
 		}
 
 		// cellTo is created only in startAnimation2. The first ball of a game has no penultimate
-		// ball, so it always goes through startAnimation2 before this method can run.
+		// ball, and mRefreshUI calls this method only once cellTo exists.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)cellTo.getLayoutParams();
 		layoutParams.width = viewTo.getWidth();
 		layoutParams.height = viewTo.getHeight();
@@ -726,9 +729,9 @@ public class NewGameActivity extends Activity {
 	
 	/**
 	 * Cancels the timer and drops both references. It is a no-op when nothing is running, so
-	 * callers may invoke it repeatedly.
+	 * callers may invoke it repeatedly. Synchronized because the timer thread calls it too.
 	 */
-	private void releaseTimer(){
+	private synchronized void releaseTimer(){
 		if(timer != null){
 			timer.cancel();
 			timer.purge();

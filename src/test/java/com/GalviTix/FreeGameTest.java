@@ -160,14 +160,34 @@ public class FreeGameTest {
 		return rows;
 	}
 
-	@Test
-	public void aRotationKeepsTheGameDrawing() {
+	/** Opens the free game as open does, keeping its controller. */
+	private ActivityController<NewGameActivity> openControlled() {
 		MainActivity main = AppDriver.startMain();
 		settings().putString("key_time_list", "2").commit();
 		main.findViewById(R.id.btnNewGame).performClick();
 		ActivityController<NewGameActivity> controller = Robolectric.buildActivity(NewGameActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		game = controller.get();
 		last = game.findViewById(R.id.tableLastBalls);
+		return controller;
+	}
+
+	@Test
+	public void aRecreatedGameDrawsOnFromItsBalls() {
+		ActivityController<NewGameActivity> controller = openControlled();
+		auto();
+		waitForBalls(2);
+		controller.recreate();
+		game = controller.get();
+		last = game.findViewById(R.id.tableLastBalls);
+		int shown = last.getChildCount();
+		auto();
+		AppDriver.waitFor("a ball", WAIT, () -> last.getChildCount() > shown);
+		assertEquals(R.drawable.squareyellow, background(game.findViewById(ball(last.getChildAt(0)))));
+	}
+
+	@Test
+	public void aRotationKeepsTheGameDrawing() {
+		ActivityController<NewGameActivity> controller = openControlled();
 		auto();
 		waitForBalls(1);
 		Configuration landscape = new Configuration(game.getResources().getConfiguration());
