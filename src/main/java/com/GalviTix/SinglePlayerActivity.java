@@ -319,8 +319,8 @@ public class SinglePlayerActivity extends Activity {
 	
 	/**
 	 * Requires bingo and bingoSetting, either from createObjects or restored from the saved state.
-	 * The timer is not started while the exit dialog is open, so a redraw in onResume does not run
-	 * the game behind it.
+	 * The timer is not started while the exit, start or end dialog is open, so a redraw in onResume
+	 * does not run the game behind it.
 	 */
 	private void drawStage(){
 		//actualizar anuncio
@@ -593,6 +593,7 @@ public class SinglePlayerActivity extends Activity {
 		dialog.setContentView(R.layout.dialog_sp_start);
 		dialog.setTitle(stageName);
 		dialog.setCancelable(false);
+		showingDialog = true;
 		
 		//existe un record guardado?
 		bestDifficulty = 1;
@@ -644,6 +645,7 @@ public class SinglePlayerActivity extends Activity {
             public void onClick(View v) {
             	// screen is already 2 here, so drawStage starts the game and its timers.
             	dialog.dismiss();
+            	showingDialog = false;
             	drawStage();
             }
 		});
@@ -654,6 +656,7 @@ public class SinglePlayerActivity extends Activity {
             @Override
             public void onClick(View v) {
                dialog.dismiss();
+               showingDialog = false;
                // screen was already raised on the card click, so Cancel goes back to the level's
                // card list.
                screen--;
@@ -733,6 +736,7 @@ public class SinglePlayerActivity extends Activity {
 		dialog.setContentView(R.layout.dialog_sp_end);
 		dialog.setTitle(getString(R.string.sp_result));
 		dialog.setCancelable(false);
+		showingDialog = true;
 		
 		TextView txtBest = (TextView) dialog.findViewById(R.id.spTxtResult);
 		//get result (is a mask?, is a record?
@@ -748,6 +752,7 @@ public class SinglePlayerActivity extends Activity {
             	// Also clears the last-balls row before going back to the card list.
             	releaseResources();
             	dialog.dismiss();
+            	showingDialog = false;
             	screen--;
             	drawScreen();
             }
@@ -762,6 +767,7 @@ public class SinglePlayerActivity extends Activity {
                // and stays on screen 2.
                releaseResources();
                dialog.dismiss();
+               showingDialog = false;
                
                //recreate object
                createObjects(bestDifficulty);
@@ -784,6 +790,8 @@ public class SinglePlayerActivity extends Activity {
 
 		//variables globales
 		state.putInt("screen", screen);
+		state.putInt("levelPosition", levelPosition);
+		state.putInt("stagePosition", stagePosition);
 		state.putInt("bestDifficulty", bestDifficulty);
 		state.putString("stageName", stageName);
 
@@ -806,6 +814,8 @@ public class SinglePlayerActivity extends Activity {
 		// A missing key gives screen 0 and difficulty 1, and bingo objects are read back only for
 		// screen 2. This runs from onCreate and again from onRestoreInstanceState.
 		screen = savedInstanceState.getInt("screen", 0);
+		levelPosition = savedInstanceState.getInt("levelPosition", 0);
+		stagePosition = savedInstanceState.getInt("stagePosition", 0);
 		bestDifficulty = savedInstanceState.getInt("bestDifficulty", 1);
 		stageName = (String) savedInstanceState.get("stageName");
 		

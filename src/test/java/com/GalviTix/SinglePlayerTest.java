@@ -1,9 +1,11 @@
 package com.GalviTix;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -20,7 +22,9 @@ import java.util.function.IntPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -34,18 +38,35 @@ public class SinglePlayerTest {
 	/** Level 1, card 8: 7 hidden squares, the fewest of any card. */
 	private static final int CARD = 7;
 
+	private ActivityController<SinglePlayerActivity> controller;
 	private SinglePlayerActivity sp;
 	private GridView grid;
 	/** The balls the last-balls row has shown in this stage, and the first of them. */
 	private final Set<String> out = new HashSet<>();
 	private String first;
 
+	/** Opens single player from the main menu, keeping its controller. */
+	private void open() {
+		MainActivity main = AppDriver.startMain();
+		main.findViewById(R.id.btnSinglePlayer).performClick();
+		controller = Robolectric.buildActivity(SinglePlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		AppDriver.idle(0);
+		sp = controller.get();
+		grid = sp.findViewById(R.id.gridView_sp);
+	}
+
 	/** Opens single player from the main menu and taps level 1 and then the card. */
 	private void openCard() {
-		sp = AppDriver.open(AppDriver.startMain(), R.id.btnSinglePlayer);
-		grid = sp.findViewById(R.id.gridView_sp);
+		open();
 		grid.performItemClick(null, 0, 0);
 		grid.performItemClick(null, CARD, 0);
+	}
+
+	/** The app goes to the background and comes back; then a little time passes. */
+	private void backgroundAndBack() {
+		controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+		long end = System.currentTimeMillis() + 600;
+		AppDriver.waitFor("time to pass", 2000, () -> System.currentTimeMillis() > end);
 	}
 
 	/** Starts the stage at difficulty 4 from the start dialog, and waits for its first ball. */
@@ -203,12 +224,32 @@ public class SinglePlayerTest {
 		});
 		Dialog end = AppDriver.latestDialog();
 		assertEquals("Time is up.\nYou lost this time.", text(end, R.id.spTxtResult));
+		backgroundAndBack();
+		assertSame("one end dialog", end, AppDriver.latestDialog());
 
 		end.findViewById(R.id.btnSpClose).performClick();
 		AppDriver.idle(0);
 		assertEquals("Level 1", board());
 		grid.performItemClick(null, CARD, 0);
 		assertEquals("--\n--", text(AppDriver.latestDialog(), R.id.spTxtBestScore));
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsItsLevelAndTheStartWaitsForAccept() {
+		open();
+		grid.performItemClick(null, 1, 0);
+		controller.recreate();
+		sp = controller.get();
+		grid = sp.findViewById(R.id.gridView_sp);
+		assertEquals("Level 2", board());
+
+		grid.performItemClick(null, 2, 0);
+		Dialog start = AppDriver.latestDialog();
+		backgroundAndBack();
+		assertEquals("no ball behind the start dialog", 0, ((ViewGroup) sp.findViewById(R.id.tableLastBalls_sp)).getChildCount());
+		assertEquals("", board());
+		start.findViewById(R.id.btnSpCancel).performClick();
+		assertEquals("Level 2", board());
 	}
 
 	@Test
