@@ -60,6 +60,7 @@ public class GameOnlineActivity extends ListActivity {
     private String gameName = "0";
 	private Timer timer = null;
 	private TimerTask timerTask = null;
+	private CountDownTimer countDownTimer = null;
 	private boolean admin = false;
     private BingoSetting bingoSetting = null;
     private Bingo bingo = null;
@@ -121,7 +122,7 @@ public class GameOnlineActivity extends ListActivity {
 				showAd();
 
     			// Cuenta atrás
-    			new CountDownTimer(10000,1000) {
+    			countDownTimer = new CountDownTimer(10000,1000) {
     		   	     public void onTick(long millisUntilFinished) {
     		   	    	 if (admin && millisUntilFinished<5000) updateStateGame(idGame,"1"); //Pasar estado a EN PLAY
     		   	    	int idGfx = 0;
@@ -395,6 +396,7 @@ public class GameOnlineActivity extends ListActivity {
 
 	
 	private void releaseTimers(){
+		if (countDownTimer != null) countDownTimer.cancel(); // a count-down left running would start the timers after leaving
 		releaseTimerBingo();
 		releaseTimerRefreshDataGame();
 	}
@@ -805,7 +807,7 @@ public class GameOnlineActivity extends ListActivity {
     		}
     		else {
     			if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); // guardar host actualizado
+        		else if (resultCode.equals("-15")) { Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
     			else result = getString(R.string.server_error);
     		}
     	}
@@ -881,7 +883,7 @@ public class GameOnlineActivity extends ListActivity {
     		}
     		else {
     			if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); // guardar host actualizado
+        		else if (resultCode.equals("-15")) { Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
     			else result = getString(R.string.server_error);
     		}
     	}
@@ -1053,7 +1055,7 @@ public class GameOnlineActivity extends ListActivity {
     		}
     		else {
     			if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); // guardar host actualizado
+        		else if (resultCode.equals("-15")) { Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
     			else result = getString(R.string.server_error);
     		}
     	}
@@ -1121,7 +1123,7 @@ public class GameOnlineActivity extends ListActivity {
     		else {
     			if (resultCode.equals("-1")) result = getString(R.string.missing_data);
     			else if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); // guardar host actualizado
+        		else if (resultCode.equals("-15")) { Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); result = getString(R.string.error_send); } // guardar host actualizado; la llamada falló
     			else result = getString(R.string.error_send);
     		}
     	}
@@ -1180,7 +1182,7 @@ public class GameOnlineActivity extends ListActivity {
     		}
     		else {
     			if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); // guardar host actualizado
+        		else if (resultCode.equals("-15")) { Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
     			else result = getString(R.string.server_error);
     		}
     	}

@@ -16,7 +16,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.GalviTix.model.Const;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import solralin.android.common.Preferences;
 import standin.GameServer;
 
 /**
@@ -109,6 +116,21 @@ public class GameOnlineTest {
 		return lastBalls.getChildCount() == 0 ? "" : ((Cell) lastBalls.getChildAt(0)).getNumber();
 	}
 
+	/** A server that answers every script with the host-changed code and the given host. */
+	private static HttpServer moved(String host) throws IOException {
+		HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		moved.createContext("/", exchange -> {
+			byte[] reply = ("<response><result><code>-15</code><description>" + host + "</description></result></response>")
+				.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(reply);
+			}
+		});
+		moved.start();
+		return moved;
+	}
+
 	/** Bob creates the game; the test reads its balls. */
 	private void create(String type, String template) {
 		bob = register("Bob");
@@ -152,7 +174,7 @@ public class GameOnlineTest {
 	}
 
 	@Test
-	public void ballsMarksLineChatLeavingAndTheOwnerLeaving() {
+	public void ballsMarksLineChatLeavingAndTheOwnerLeaving() throws IOException {
 		create("90", "");
 		String anaCard = card90(0);
 		String cidCard = card90(3);
@@ -209,6 +231,17 @@ public class GameOnlineTest {
 		assertEquals("Ana", node(bobsView, "name"));
 		assertEquals("hi", node(bobsView, "msg"));
 
+		// The server moves: a refresh answered with the host-changed code is an error, not the end.
+		String host = Preferences.getPreference(Const.PREF_BINGO, Const.PREF_HOST, "");
+		HttpServer moved = moved(host);
+		Preferences.setPreference(Const.PREF_BINGO, Const.PREF_HOST, "http://127.0.0.1:" + moved.getAddress().getPort() + "/");
+		waitFor("the new host", 15000, () -> host.equals(Preferences.getPreference(Const.PREF_BINGO, Const.PREF_HOST, "")));
+		moved.stop(0);
+		String error = game.getString(R.string.server_error), gone = game.getString(R.string.game_not_available);
+		waitFor("the refresh", 10000, () -> toast().equals(error) || toast().equals(gone));
+		assertEquals(error, toast());
+		assertFalse(game.isFinishing());
+
 		// Cid leaves: the device shows it and drops his card.
 		post("userExitGame.php", "idGame", idGame, "idUser", cid, "type", "90");
 		waitFor("Cid gone", 15000, () -> text(screen, R.id.mp_txtUsers).equals("2"));
@@ -219,6 +252,19 @@ public class GameOnlineTest {
 		post("exitGame.php", "idGame", idGame, "type", "90");
 		waitFor("the game closed", 15000, () -> game.isFinishing());
 		assertEquals(game.getString(R.string.game_not_available), toast());
+	}
+
+	@Test
+	public void leavingDuringTheCountDownStartsNoBalls() {
+		create("90", "");
+		GameOnlineActivity game = play(card90(0), card90(40), card90(3));
+		long opened = SystemClock.uptimeMillis();
+		game.findViewById(R.id.mp_btnBack).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the game closed", 10000, () -> game.isFinishing());
+		// Past the count-down's 10 s, with time for a timer thread to draw.
+		waitFor("the count-down's time", 30000, () -> SystemClock.uptimeMillis() - opened > 13000);
+		assertEquals(0, ((LinearLayout) game.findViewById(R.id.mp_tableLastBalls)).getChildCount());
 	}
 
 	@Test
