@@ -47,9 +47,8 @@ public class Utils {
             dataRow = new String[nSubFields];
 
             for (int k=0; k < nSubFields; k++) {
-                // The search starts at k, not 0. Each wanted field must therefore sit at or after
-                // its own position in datalistFields; a name not found leaves null in that slot.
-                for (i=k; i < nFields; i++) {
+                // A name not found leaves null in that slot.
+                for (i=0; i < nFields; i++) {
                     if (datalistFields[i].equals(subFields[k])) {
                         dataRow[k] = rowField[i];
                         break;
