@@ -110,7 +110,7 @@ public class BingoApplication extends Application {
 		// also play as media files.
 		if(!onlyMediaPlayer && langType == 1) {
 			if(langType == 1)
-				audio.playTTS(sound.replace("track",""), delay);
+				audio.playTTS(sound.replaceFirst("(?i)track",""), delay);
 		}else{
 			audio.playMedia(sound, delay);
 		}

@@ -140,7 +140,7 @@ public class Cell extends LinearLayout {
 	private void fixTextSize(TextView textView){
 		if (Compatibility.SDK_FROM_HONEYCOMB_MR1 && Build.VERSION.SDK_INT <= 15)
 		{
-			String text = textView.getText().toString().trim();
+			String text = textView.getText().toString().replace('\u3000', ' ').trim();
 			text = '\u3000' + text + '\u3000';
 			textView.setText(text);
 		}

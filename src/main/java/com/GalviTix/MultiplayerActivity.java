@@ -157,12 +157,12 @@ public class MultiplayerActivity extends ListActivity {
 	}
 
 	/**
-	 * Skipped while a fetch is running, because that fetch will finish and the next tick continues
-	 * the cycle.
+	 * Skipped while a fetch is running and the timer still runs, because that fetch will finish
+	 * and the next tick continues the cycle. After onStop released the timer, it starts again.
 	 */
 	@Override
 	protected void onResume() {
-		if (! retrievingGames) {
+		if (! retrievingGames || timerGames == null) {
 			resumeTimerRefreshGames (MILLIS_REFRESH_GAMES);
 		}
 		

@@ -51,6 +51,14 @@ public class SettingsBingoActivity extends PreferenceActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Cleared so the static fields do not keep this screen alive after it is left.
+		middlesquare_checkbox = null;
+		letters_checkbox = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		
