@@ -211,8 +211,9 @@ public class IO implements IError
     public static File inputStream2File(InputStream inputStream, String filePath)
     {
         // The destination must already exist as a regular file. Otherwise this returns null
-        // without reading, and inputStream is not closed here.
+        // without reading, and inputStream is closed all the same.
         File file = getFile(filePath);
+        if(file == null) closeInputStream(inputStream);
         if(file != null)
         {
             FileOutputStream fos = null;
@@ -264,8 +265,7 @@ public class IO implements IError
         try
         {
             // Network failures from openStream surface as IOException and are recorded as
-            // ERROR_IO_EXCEPTION. The buffered stream is closed by inputStream2File only when the
-            // destination exists.
+            // ERROR_IO_EXCEPTION. The buffered stream is closed by inputStream2File.
             BufferedInputStream bin = new BufferedInputStream(url.openStream(), BUFFER_IO_SIZE_1M);
             file = inputStream2File(bin, filePath);
         }
@@ -347,13 +347,13 @@ public class IO implements IError
             try
             {
                 // The buffer is sized from available(), capped at 1 MB. For example, a 300-byte
-                // file gets a 300-byte buffer.
+                // file gets a 300-byte buffer, and an empty file ends the loop at once.
                 int bufferSize = Math.min(fis.available(), BUFFER_IO_SIZE_1M);
                 byte[] buffer = new byte[bufferSize];
-                for (int bytesRead = fis.read(buffer, 0, bufferSize - 1); bytesRead > 0; bytesRead = fis.read(buffer, 0, Math.min(fis.available(), BUFFER_IO_SIZE_1M) - 1))
+                for (int bytesRead = fis.read(buffer, 0, bufferSize); bytesRead > 0; bytesRead = fis.read(buffer, 0, Math.min(fis.available(), BUFFER_IO_SIZE_1M)))
                 {
-                    // Each chunk is decoded as UTF-8 on its own and written through writeData.
-                    writeData(outputStream, new String(buffer, 0, bytesRead, "UTF-8"));
+                    // Each chunk is written as it was read, bytes unchanged.
+                    outputStream.write(buffer, 0, bytesRead);
                 }
             }
             catch (IOException e)
@@ -369,8 +369,9 @@ public class IO implements IError
             }
             finally
             {
-                // Only the input is closed here. writeData closes outputStream itself.
+                // Both streams are closed here, once the whole file is written.
                 closeInputStream(fis);
+                closeOutputStream(outputStream);
             }
         }
         isOk = !Error.isError();
