@@ -24,10 +24,10 @@ public class Datetime implements IError {
 	
 	private static final Datetime INSTANCE = new Datetime();
 	/**
-	 * Formatters shared by every call, keyed by the pattern followed by the zone ID. A null zone
+	 * Formatters kept for every call, keyed by the pattern followed by the zone ID. A null zone
 	 * appends "null" and "" appends nothing, so the two get separate entries that behave the same.
 	 * Each entry keeps the default locale and zone as they were when it was created; later changes
-	 * to the defaults do not reach cached entries.
+	 * to the defaults do not reach cached entries. Each call works on its own copy of an entry.
 	 */
 	private static final Map < String, SimpleDateFormat > mapSimpleDateFormat = new HashMap < String, SimpleDateFormat > ();
 
@@ -55,9 +55,9 @@ public class Datetime implements IError {
 	 * Return an existing or a newly created instance of SimpleDateFormat
 	 * @param pattern to use in SimpleDateFormat string
 	 * @param timeZone to use in SimpleDateFormat string
-	 * @return A SimpleDateFormat instance from a factory
+	 * @return A copy of a SimpleDateFormat instance from a factory
 	 * */ 
-	private static SimpleDateFormat getSimpleDateFormatFactory(
+	private static synchronized SimpleDateFormat getSimpleDateFormatFactory(
 			String pattern, String timeZone) {
 
 		// create an unique key to recover an existing SimpleDateFormat instance
@@ -83,8 +83,8 @@ public class Datetime implements IError {
 			mapSimpleDateFormat.put(key, sdf);
 		}
 
-		// return
-		return sdf;
+		// return a copy, so calls on other threads do not share its state
+		return (SimpleDateFormat) sdf.clone();
 	}
 
 	/**
