@@ -250,16 +250,18 @@ public class Preferences
         Set<String> result = new HashSet<String>();
         if(Compatibility.SDK_FROM_11)
         {
-            // The default is returned only from this branch, when the key is absent.
+            // The default is returned when the key is absent.
             result = sharedPreferences.getStringSet(prefKey, prefDefaultValue);
         }
         else
         {
             //Versiones intermedias
+            if(!sharedPreferences.contains(prefKey)) result = prefDefaultValue;
             String preference = sharedPreferences.getString(prefKey, "");
-            // split drops trailing empty strings, so "a#F#b#F#" yields ["a","b"].
+            // split drops trailing empty strings, so "a#F#b#F#" yields ["a","b"]. An empty set,
+            // stored as "", stays empty.
             String[] valuesArray = preference.split(PREF_SET_SEPARATOR_FIELD);
-            if(valuesArray != null)
+            if(valuesArray != null && !preference.isEmpty())
             {
                 for(int i = 0; i < valuesArray.length; i++)
                 {
