@@ -53,9 +53,8 @@ public class Performance
             StringBuffer txt = new StringBuffer();
             txt.append("Available processors (cores): ").append(Runtime.getRuntime().availableProcessors()).append("\n");
 
-            // The integer division truncates to whole megabytes before widening, so 1.5 MB shows
-            // as 1.00. The next two lines divide as double and keep the fractions.
-            Double allocated = (double) (Debug.getNativeHeapAllocatedSize() / (1024 * 1024));
+            // Each value divides as double and keeps the fractions.
+            Double allocated = (Debug.getNativeHeapAllocatedSize() / 1048576.0);
             Double available = (Debug.getNativeHeapSize() / 1048576.0);
             Double free      = (Debug.getNativeHeapFreeSize() / 1048576.0);
 
@@ -66,9 +65,8 @@ public class Performance
             // Native Heap: memoria nativa reservada por el proceso
             txt.append("debug.heap native allocated :" + df.format(allocated) + "MB of " + df.format(available) + "MB (" + df.format(free) + "MB free)\n");
 
-            // Same pattern as the native heap: totalMemory is truncated to whole megabytes, while
-            // maxMemory and freeMemory keep two decimals.
-            allocated = (double) (Runtime.getRuntime().totalMemory() / (1024 * 1024));
+            // Same pattern as the native heap: every value keeps two decimals.
+            allocated = (Runtime.getRuntime().totalMemory() / 1048576.0);
             available = (Runtime.getRuntime().maxMemory() / 1048576.0);
             free      = (Runtime.getRuntime().freeMemory() / 1048576.0);
 
