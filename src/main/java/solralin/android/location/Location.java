@@ -86,7 +86,7 @@ public class Location implements LocationListener {
 			e.printStackTrace();
 		}
 
-		// Set only here, so fixes that arrive later through onLocationChanged do not change it.
+		// Also set by onLocationChanged, once a fix arrives there.
 		if (this.location != null)
 			canGetLocation = true;
 
@@ -308,9 +308,10 @@ public class Location implements LocationListener {
 	 */
 	@Override
 	public void onLocationChanged(android.location.Location loc) {
-		// ***** update location only if this.location is already valued
+		// ***** keep the better of the current location, if any, and the new one
+		setLocation(this.location, loc);
 		if (this.location != null)
-			setLocation(this.location, loc);
+			canGetLocation = true;
 	}
 
 	/**
