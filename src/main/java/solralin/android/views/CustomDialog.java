@@ -123,11 +123,11 @@ public class CustomDialog {
 	}
 	
 	/**
-	 * Posting on btnAccept delays the work until after the next layout pass, so the heights read
-	 * below are measured values rather than 0.
+	 * Posting on the container delays the work until after the next layout pass, so the heights
+	 * read below are measured values rather than 0.
 	 */
 	public void llDialog_Post(final SimpleAnimation anim) {
-		btnAccept.post(new Runnable() {
+		container.post(new Runnable() {
 			public void run() {
 				showLogDimensions();
 				
@@ -362,10 +362,10 @@ public class CustomDialog {
 	
 	/**
 	 * A null runnable hides the button but leaves containerButtons visible if another button
-	 * showed it.
+	 * showed it. A button the content lacks is skipped.
 	 */
 	public CustomDialog setBtnAccept(final Runnable r) {	
-		if(r != null) { 
+		if(r != null && btnAccept != null) { 
 			btnAccept.setVisibility(View.VISIBLE);
 			btnAccept.setOnClickListener(new View.OnClickListener() {				
 				@Override
@@ -375,14 +375,14 @@ public class CustomDialog {
 			});
 			containerButtons.setVisibility(View.VISIBLE);
 		}
-		else {
+		else if(btnAccept != null) {
 			btnAccept.setVisibility(View.GONE);
 		}
 		return this;
 	}
 	
 	public CustomDialog setBtnCancel(final Runnable r) {	
-		if(r != null) {
+		if(r != null && btnCancel != null) {
 			btnCancel.setVisibility(View.VISIBLE);
 			btnCancel.setOnClickListener(new View.OnClickListener() {				
 				@Override
@@ -391,14 +391,14 @@ public class CustomDialog {
 				}
 			});
 			containerButtons.setVisibility(View.VISIBLE);
-		} else { 
+		} else if(btnCancel != null) {
 			btnCancel.setVisibility(View.GONE);
 		}
 		return this;
 	}
 	
 	public CustomDialog setBtnRetry(final Runnable r) {	
-		if(r != null) {
+		if(r != null && btnRetry != null) {
 			btnRetry.setVisibility(View.VISIBLE);
 			btnRetry.setOnClickListener(new View.OnClickListener() {				
 				@Override
@@ -407,7 +407,7 @@ public class CustomDialog {
 				}
 			});
 			containerButtons.setVisibility(View.VISIBLE);
-		} else {
+		} else if(btnRetry != null) {
 			btnRetry.setVisibility(View.GONE);
 		}
 		return this;
@@ -481,11 +481,10 @@ public class CustomDialog {
 			btnRetry.setTextAppearance(context,  resid);
 		
 		// The buttons are looked up again in the current container, so after setContentView they
-		// come from the new content. The cast has no type check, unlike the lookups in
-		// setContentView.
-		btnAccept = (AutoResizeTextView) container.findViewById(R.id.dialogBtnAccept);
-		btnCancel = (AutoResizeTextView) container.findViewById(R.id.dialogBtnCancel);
-		btnRetry = (AutoResizeTextView) container.findViewById(R.id.dialogBtnRetry);
+		// come from the new content. As in setContentView, a view of another type becomes null.
+		View tmp = container.findViewById(R.id.dialogBtnAccept);		btnAccept = tmp instanceof AutoResizeTextView ? (AutoResizeTextView) tmp : null;
+		tmp = container.findViewById(R.id.dialogBtnCancel);				btnCancel = tmp instanceof AutoResizeTextView ? (AutoResizeTextView) tmp : null;
+		tmp = container.findViewById(R.id.dialogBtnRetry);				btnRetry = tmp instanceof AutoResizeTextView ? (AutoResizeTextView) tmp : null;
 		return this;
 	}
 	
@@ -604,7 +603,8 @@ public class CustomDialog {
 		Log.print("-> rl_ContainerHeader - (Width x Height): " + containerHeader.getWidth() + " x " + containerHeader.getHeight());
 		Log.print("-> ll_TransparentBody - (Width x Height): " + llTransparentBody.getWidth() + " x " + llTransparentBody.getHeight());
 		Log.print("--> llContainerBody - (Width x Height): " + containerBody.getWidth() + " x " + containerBody.getHeight());
-		Log.print("--> dialogNotShowAgain - (Width x Height): " + notShowAgain.getWidth() + " x " + notShowAgain.getHeight());
+		if (notShowAgain != null)
+			Log.print("--> dialogNotShowAgain - (Width x Height): " + notShowAgain.getWidth() + " x " + notShowAgain.getHeight());
 		Log.print("-> ll_ContainerButtons - (Width x Height): " + containerButtons.getWidth() + " x " + containerButtons.getHeight());
 	}
 	
