@@ -35,6 +35,14 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     private static final String DEFAULT_DATE_FORMAT = "dd-MM-yyyy";
 
     /**
+     * Instantiates a new DatePickerDialogFragment with no title, date or view, as the framework
+     * does when it recreates the dialog.
+     */
+    public DatePickerDialogFragment() {
+        this(null, null, null, null);
+    }
+
+    /**
      * Instantiates a new DatePickerDialogFragment.
      *
      * @param title the title for this dialog
