@@ -367,7 +367,7 @@ public abstract class DoubleDrawerActivity extends ActionBarActivity {
 	 *         <code>false</code> if they are already closed.
 	 */
 	public boolean closeDrawers() {
-		return closeDrawerLeft() || closeDrawerRight();
+		return closeDrawerLeft() | closeDrawerRight();
 	}
 
 	/**

@@ -232,6 +232,9 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter imple
 		// untagged empty View, which the check above inflates again when it comes back for reuse.
 		switch (item.visibility) {
 		case View.VISIBLE:
+			// Visibility, as a reused row may have been collapsed to GONE
+			view.setVisibility(View.VISIBLE);
+
 			// Background
 			this.setBackgroundItem(viewHolder, item);
 
