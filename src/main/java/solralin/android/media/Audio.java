@@ -258,12 +258,14 @@ public class Audio implements IError {
 	
 	/**
 	 * Hands out players round-robin, starting after the last one returned and passing over any
-	 * still playing; the chosen player is reset so it can take a new data source.
+	 * still playing; the chosen player is reset so it can take a new data source. Null when every
+	 * player is playing.
 	 */
 	private MediaPlayer getMediaPlayerAvailable() {
 		MediaPlayer mediaPlayer = null;
 		
 		if (mediaPlayers != null) {
+			int tries = 0;
 			do {
 				mediaPlayer = mediaPlayers[mediaPlayerCurrent];
 				
@@ -271,7 +273,8 @@ public class Audio implements IError {
 	    		if (mediaPlayerCurrent >= mediaPlayerTotal) {
 	    			mediaPlayerCurrent = 0;
 	    		}
-			} while (mediaPlayer != null && mediaPlayer.isPlaying());
+			} while (mediaPlayer != null && mediaPlayer.isPlaying() && ++tries < mediaPlayerTotal);
+			if (mediaPlayer != null && mediaPlayer.isPlaying()) mediaPlayer = null;
     	}
 		
 		if (mediaPlayer != null) {
@@ -311,8 +314,8 @@ public class Audio implements IError {
 				if (mediaPlayers[i].isPlaying()) {
 					mediaPlayers[i].pause();
 					mediaPlayers[i].stop();
-					mediaPlayers[i].release();
 				}
+				mediaPlayers[i].release();
 			}
 		}
 		
