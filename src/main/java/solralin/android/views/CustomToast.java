@@ -51,6 +51,8 @@ public class CustomToast {
      */
     private int durationMillis;
     private Toast toast;
+    /** Runs the early cancel of the last show, if one is pending. */
+    private Handler handler;
 
     private Audio audio;
     private int resSound;
@@ -329,6 +331,9 @@ public class CustomToast {
         if(icon != null) {
             if (resImg == 0) {
                 icon.setVisibility(View.GONE);
+                if (text != null) {
+                    text.setGravity(Gravity.CENTER);
+                }
             } else {
                 icon.setVisibility(View.VISIBLE);
                 icon.setBackgroundResource(resImg);
@@ -398,8 +403,10 @@ public class CustomToast {
      * @param simpleAnimation the simple animation
      */
     public void show(int resSound, SimpleAnimation simpleAnimation){
-        // The toast is shown first, so the early-cancel delay counts from this call. The sound
-        // plays only when an Audio was set, whatever resSound holds.
+        // The toast is shown first, so the early-cancel delay counts from this call, and a cancel
+        // still pending from an earlier show is dropped. The sound plays only when an Audio was
+        // set, whatever resSound holds.
+        if(handler != null) handler.removeCallbacksAndMessages(null);
         this.toast.show();
         if(durationMillis>0) cancelToast(durationMillis);
         if(audio != null){
@@ -413,7 +420,7 @@ public class CustomToast {
     private CustomToast cancelToast(int duration){
         // Handler() binds to the calling thread's Looper, so show must be called from a thread
         // that has one, normally the main thread.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
