@@ -569,6 +569,7 @@ public class Connection implements IError {
 		if(!ConnectionHelper.isOnline()){
 			Error.setError(this, ERROR_NO_INTERNET_CONN);
 		} else {
+			HttpClient client = null;
 			try {  
 					MultipartEntityBuilder builder = MultipartEntityBuilder.create();  	
 					File file = new File(filePathName);
@@ -578,7 +579,7 @@ public class Connection implements IError {
 					// This string is built only for requestUrl and is not sent. Values are
 					// appended as given, without encoding.
 					String strParams = "?file="+file.getName();
-					if (!params.isEmpty()){
+					if (params != null && !params.isEmpty()){
 						Iterator<String> itr = params.keySet().iterator();
 						while(itr.hasNext()){
 							String key = itr.next();
@@ -596,7 +597,7 @@ public class Connection implements IError {
 					// response finish.
 					manageProgressListener(progressListener, msIntervalProgressListener, handler);
 					
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					String StrResponse = EntityUtils.toString(client.execute(post).getEntity());
 					Log.print("StrResponse: "+StrResponse);
 					// Wrapping the body in brackets lets a single JSON object be parsed as a
@@ -606,7 +607,6 @@ public class Connection implements IError {
 					String result = jsonobject.optString("result");
 					String msg = jsonobject.optString("msg");
 					Log.print("json: "+result + ": "+msg);
-					client.getConnectionManager().shutdown();
 			} catch (FileNotFoundException e) {
 				Error.setError(IO.getInstance(), ERROR_CONNECT_SERVER, e.getMessage());
 	            e.printStackTrace();
@@ -625,6 +625,8 @@ public class Connection implements IError {
 			} catch (Exception e) {
 				Error.setError(this, ERROR_CONNECT_SERVER, e.getMessage());
 				e.printStackTrace();
+			} finally {
+				if (client != null) client.getConnectionManager().shutdown();
 			}
 		}
 	}
