@@ -561,9 +561,9 @@ public class NewGameActivity extends Activity {
             	// first ball, or the first one drawn since the screen was recreated (no overlay cell
             	// yet), it flies from the current-number display instead.
             	if(viewFrom != null && cellTo != null){
-            		startAnimation1(viewFrom, viewTo);
+            		startAnimationFromLastCell(viewFrom, viewTo);
             	}else{
-            		startAnimation2(viewTo);
+            		startAnimationFromDisplay(viewTo);
             	}
             }
         };
@@ -620,7 +620,7 @@ public class NewGameActivity extends Activity {
 	}
 	
 	@SuppressLint("NewApi")
-	private void startAnimation1(View viewFrom, View viewTo){
+	private void startAnimationFromLastCell(View viewFrom, View viewTo){
 		if(viewFrom == null || viewTo == null){return;}
 
 		RelativeLayout switcherPanel = (RelativeLayout)findViewById(R.id.switcher_new_game_main);
@@ -638,17 +638,17 @@ public class NewGameActivity extends Activity {
 			switcherPanel.addView(cellFrom);
 		}
 
-		// cellTo is created only in startAnimation2. The first ball of a game has no penultimate
-		// ball, and mRefreshUI calls this method only once cellTo exists.
+		// cellTo is created only in startAnimationFromDisplay. The first ball of a game has no
+		// penultimate ball, and mRefreshUI calls this method only once cellTo exists.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)cellTo.getLayoutParams();
 		layoutParams.width = viewTo.getWidth();
 		layoutParams.height = viewTo.getHeight();
         cellTo.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)cellFrom.getLayoutParams();
-		layoutParams1.width = viewFrom.getWidth();
-		layoutParams1.height = viewFrom.getHeight();
-        cellFrom.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams layoutParamsFrom = (RelativeLayout.LayoutParams)cellFrom.getLayoutParams();
+		layoutParamsFrom.width = viewFrom.getWidth();
+		layoutParamsFrom.height = viewFrom.getHeight();
+        cellFrom.setLayoutParams(layoutParamsFrom);
 
         cellFrom.setNumber(((Cell)viewFrom).getNumber());
         cellTo.setNumber(((Cell)viewTo).getNumber());
@@ -656,9 +656,9 @@ public class NewGameActivity extends Activity {
     	int[] fromLocation = ViewUtils.getLocationOnWindow(viewFrom);
     	int[] toLocation = ViewUtils.getLocationOnWindow(viewTo);
     	
-    	SimpleAnimation anim2 = new SimpleAnimation();
+    	SimpleAnimation animation = new SimpleAnimation();
     	
-    	anim2.newAnimation(cellFrom, "translationXY", fromLocation[0], toLocation[0], fromLocation[1], toLocation[1])
+    	animation.newAnimation(cellFrom, "translationXY", fromLocation[0], toLocation[0], fromLocation[1], toLocation[1])
 										    	 .addAnimation("alpha", 1f, 0f)
 										    	 .addAnimation("scaleX", 1, viewTo.getWidth() / viewFrom.getWidth())
 										    	 
@@ -676,7 +676,7 @@ public class NewGameActivity extends Activity {
 	}
 	
 	@SuppressLint("NewApi")
-	private void startAnimation2(View viewTo){
+	private void startAnimationFromDisplay(View viewTo){
 		if(viewTo == null){return;}
 		
 		RelativeLayout switcherPanel = (RelativeLayout)findViewById(R.id.switcher_new_game_main);
@@ -700,12 +700,12 @@ public class NewGameActivity extends Activity {
     	int[] toLocation = ViewUtils.getLocationOnWindow(viewTo);
     	// This is the ratio of display height to cell height. For example, 120 px over 40 px gives
     	// 3.0, so the copy starts at the display's size and shrinks to 1.
-    	float prop = (float)(txtActualSmall.getHeight() * 1.0) / (float)viewTo.getHeight();
+    	float prop = (float) txtActualSmall.getHeight() / viewTo.getHeight();
     	
-    	SimpleAnimation anim2 = new SimpleAnimation();
+    	SimpleAnimation animation = new SimpleAnimation();
     	
     	// The real cell is hidden while its copy moves and is shown again once the last step ends.
-    	anim2.newAnimation(viewTo, "alpha", 1, 0f)//Perdemos el aspecto original
+    	animation.newAnimation(viewTo, "alpha", 1, 0f)//Perdemos el aspecto original
 										    	 .newAnimation(cellTo, "alpha", 1f, 1f)
 										    	 .newAnimation(cellTo, "translationXY",
 										    			 fromLocation[0] + txtActualSmall.getWidth() / 2 - viewTo.getWidth() / 2, 
