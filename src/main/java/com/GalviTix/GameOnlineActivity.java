@@ -511,7 +511,7 @@ public class GameOnlineActivity extends ListActivity {
 	private void checkLineBingo(List<Card> cards){
 		boolean foundLine = false;
 		boolean foundBingo = false;
-		String line = "",bingo2 = "";
+		String lineNames = "",bingoNames = "";
         for(Card card: cards) {
         	// LINEA
         	if (! bingo.isLineSung() && card.hasLine()){
@@ -519,7 +519,7 @@ public class GameOnlineActivity extends ListActivity {
         		if (card.getName().equals(getString(R.string.your_card))) bingo.setLineEnable(true);
         		else {
         			card.setLineSung(true);
-    				line = line + card.getName() + ", ";
+    				lineNames = lineNames + card.getName() + ", ";
         		}
         	}
         	// BINGO
@@ -528,16 +528,16 @@ public class GameOnlineActivity extends ListActivity {
         		if (card.getName().equals(getString(R.string.your_card))) bingo.setBingoEnable(true);
         		else {
         			card.setBingoSung(true);
-    				bingo2 = bingo2 + card.getName() + ", ";
+    				bingoNames = bingoNames + card.getName() + ", ";
        			}
         	}
         }
 		if (! bingo.isLineSung()) bingo.setLineSung(foundLine);
 		if (! bingo.isBingoSung()) bingo.setBingoSung(foundBingo);
 		// Cantando
-        if (foundLine && line.trim().length()>0) {
+        if (foundLine && lineNames.trim().length()>0) {
         	TextView txtLine = (TextView) findViewById(R.id.mp_txtLine);
-        	String txt = " " + line.substring(0,line.trim().length()-1);
+        	String txt = " " + lineNames.substring(0,lineNames.trim().length()-1);
         	txtLine.setText(txt);
 
         	txt = getString(R.string.line_sung) + txt;
@@ -545,9 +545,9 @@ public class GameOnlineActivity extends ListActivity {
 	    	BingoApplication.play("line");
         }
         // Bingueando
-        if (foundBingo && bingo2.trim().length()>0) {
+        if (foundBingo && bingoNames.trim().length()>0) {
         	TextView txtBingo = (TextView) findViewById(R.id.mp_txtBingo);
-        	String txt = " " + bingo2.substring(0,bingo2.trim().length()-1);
+        	String txt = " " + bingoNames.substring(0,bingoNames.trim().length()-1);
         	txtBingo.setText(txt);
 
         	txt = getString(R.string.bingo_sung) + txt;

@@ -949,7 +949,7 @@ public class MultiplayerActivity extends ListActivity {
 					// template.
 					Card card = Integer.parseInt(type) == 75 ? card75 : card90;
 					String template = card.getMaskHiddenString();
-					String card1 = card.getCardString();
+					String cardString = card.getCardString();
 					
 					colorCard = card.getColorIndex();
 					
@@ -964,7 +964,7 @@ public class MultiplayerActivity extends ListActivity {
 			        
 			        editor.commit();
 					
-					createGame (name, passwd, users, type, timer, template, card1);
+					createGame (name, passwd, users, type, timer, template, cardString);
 				}
 			}
 		});			

@@ -113,7 +113,7 @@ public class Card implements Serializable{
 		if (type==90)
 			this.newCard90();
 		else if (type==75)
-			this.newCad75(emptyMiddleSquare,emptyAllSquares);
+			this.newCard75(emptyMiddleSquare,emptyAllSquares);
 	}
 		
 	/** 
@@ -192,7 +192,7 @@ public class Card implements Serializable{
 	 * @param emptyAllSquares Indicates if must be a card that all squares are empty 
 	 * @see getCardSquare
 	 */
-	private void newCad75(boolean emptyMiddleSquare, boolean emptyAllSquares){
+	private void newCard75(boolean emptyMiddleSquare, boolean emptyAllSquares){
 		this.type=75;
 		this.rows=5;
 		this.cols=5;
