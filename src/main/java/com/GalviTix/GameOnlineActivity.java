@@ -30,6 +30,7 @@ import com.GalviTix.model.Bingo;
 import com.GalviTix.model.BingoSetting;
 import com.GalviTix.model.Card;
 import com.GalviTix.model.Chat;
+import com.GalviTix.model.Const;
 import com.GalviTix.model.SinglePlayer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -124,7 +125,7 @@ public class GameOnlineActivity extends ListActivity {
     			// Cuenta atrás
     			countDownTimer = new CountDownTimer(10000,1000) {
     		   	     public void onTick(long millisUntilFinished) {
-    		   	    	 if (admin && millisUntilFinished<5000) updateStateGame(idGame,"1"); //Pasar estado a EN PLAY
+    		   	    	 if (admin && millisUntilFinished<5000) updateStateGame(idGame,Const.GAME_STATE_PLAY); //Pasar estado a EN PLAY
     		   	    	int idGfx = 0;
     		   	    	int sound = R.raw.toc;
     		   	    	if (millisUntilFinished < 6000) {
@@ -245,8 +246,8 @@ public class GameOnlineActivity extends ListActivity {
 		listaChat.clear();
 		idChat=0;
 		waitingState.clear();
-		waitingState.add("1");
-		waitingState.add("2");
+		waitingState.add(Const.GAME_STATE_PLAY);
+		waitingState.add(Const.GAME_STATE_PAUSE);
 		setContentView(R.layout.activity_multi_player);
         ViewFlipper flipper = (ViewFlipper)findViewById(R.id.flipper_multiplayer);
         LinearLayout linearPanel = (LinearLayout)findViewById(R.id.flipper_multiplayer_panel);
@@ -609,7 +610,7 @@ public class GameOnlineActivity extends ListActivity {
 	private void exitGame(String idGame, int idUser, String typeGame) {
 		releaseTimers();
  		waitingState.clear();
- 		waitingState.add("3"); // FINALIZADO
+ 		waitingState.add(Const.GAME_STATE_FINISHED); // FINALIZADO
  		if (admin) adminExitGame(idGame,typeGame);
  		else userExitGame(idGame,idUser,typeGame);
  	}
@@ -670,11 +671,11 @@ public class GameOnlineActivity extends ListActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			String state = "-1";
+			String state = Const.GAME_STATE_UNKNOWN;
 			if (listResult.containsKey("state")) state = (String) listResult.get("state"); // capturar estado desde back-end
-			if (result.equals("0")) {
+			if (result.equals(Const.SUCCESSFUL)) {
 				// Si el juego ya está disponible y el usuario puede enrolar, refresco número de usuarios y jugadores que abandonaron 
-	    		if ((waitingState.contains("2") || waitingState.contains("1")) && (state.equals("2") || state.equals("1"))){
+	    		if ((waitingState.contains(Const.GAME_STATE_PAUSE) || waitingState.contains(Const.GAME_STATE_PLAY)) && (state.equals(Const.GAME_STATE_PAUSE) || state.equals(Const.GAME_STATE_PLAY))){
 	    			if (listResult.containsKey("users")) {
 	    				if (admin) {
 	    					timesReceived++;
@@ -744,7 +745,7 @@ public class GameOnlineActivity extends ListActivity {
 					}
 	    		}
 	    		else {
-	    			if (! state.equals("3") ) {
+	    			if (! state.equals(Const.GAME_STATE_FINISHED) ) {
 	    				releaseTimerRefreshDataGame();
 	    				CustomToast.getInstanceHide().setTitle(getString(R.string.game_not_available)).show(); // forzar salida
 	    		 		exitGame(idGame,idUser,type);
@@ -759,7 +760,7 @@ public class GameOnlineActivity extends ListActivity {
 	}
 	
     private String connectRefreshDataGame(String idGame, HashMap<String, Object> listResult) {
-    	String result = "0";
+    	String result = Const.SUCCESSFUL;
     	// Pasar parámetros
     	HashMap<String, String> params = new HashMap<String, String>();
     	params.put("idGame",idGame);
@@ -769,7 +770,7 @@ public class GameOnlineActivity extends ListActivity {
     	if ( conn.getMsgError().trim().length() == 0 ) {
     		// Si hay respuesta favorable
     		String resultCode = Utils.getResultCode(conn);
-    		if (resultCode.equals("0")) {
+    		if (resultCode.equals(Const.SUCCESSFUL)) {
 	    		String[] fields = { "state" };
 	            List<String[]> datalist = conn.getDataNode("state",fields);
 	            String state = "";
@@ -777,7 +778,7 @@ public class GameOnlineActivity extends ListActivity {
 	            	state = item[0];
 	            }
 	            listResult.put("state",state);
-	            if (state.equals("2") || state.equals("1")) {
+	            if (state.equals(Const.GAME_STATE_PAUSE) || state.equals(Const.GAME_STATE_PLAY)) {
 	    	    	String[] fieldsLeave = {"joined", "names"};
 	            	datalist = conn.getDataNode("usersLeave",fieldsLeave);
 	            	String joined = "";
@@ -806,8 +807,8 @@ public class GameOnlineActivity extends ListActivity {
 	            }
     		}
     		else {
-    			if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) { Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
+    			if (resultCode.equals(Const.ERROR_SERVER_MSG)) result = Utils.getResultDescription(conn);
+        		else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) { Preferences.setPreference(Const.PREF_BINGO,Const.PREF_HOST,Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
     			else result = getString(R.string.server_error);
     		}
     	}
@@ -861,7 +862,7 @@ public class GameOnlineActivity extends ListActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result.equals("0")) {
+			if (result.equals(Const.SUCCESSFUL)) {
 	    	}
 	    	else {
 		    	CustomToast.getInstanceHide().setTitle(result).show();
@@ -870,7 +871,7 @@ public class GameOnlineActivity extends ListActivity {
 	}
 	
     private String connectUsersLeave(String idGame) {
-    	String result = "0";
+    	String result = Const.SUCCESSFUL;
     	// Pasar parámetros
     	HashMap<String, String> params = new HashMap<String, String>();
     	params.put("idGame",idGame);
@@ -879,11 +880,11 @@ public class GameOnlineActivity extends ListActivity {
     	if ( conn.getMsgError().trim().length() == 0 ) {
     		// Si hay respuesta favorable
     		String resultCode = Utils.getResultCode(conn);
-    		if (resultCode.equals("0")) {
+    		if (resultCode.equals(Const.SUCCESSFUL)) {
     		}
     		else {
-    			if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) { Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
+    			if (resultCode.equals(Const.ERROR_SERVER_MSG)) result = Utils.getResultDescription(conn);
+        		else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) { Preferences.setPreference(Const.PREF_BINGO,Const.PREF_HOST,Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
     			else result = getString(R.string.server_error);
     		}
     	}
@@ -918,7 +919,7 @@ public class GameOnlineActivity extends ListActivity {
 	}
 	
 	private String connectLeaveGame(String idGame, String idUser,String type) {
-		String result = "0";
+		String result = Const.SUCCESSFUL;
     	// Pasar parámetros
     	HashMap<String, String> params = new HashMap<String, String>();
     	params.put("idGame",idGame);
@@ -928,11 +929,11 @@ public class GameOnlineActivity extends ListActivity {
     	Connection conn = new Connection(getApplicationContext(),"userExitGame.php",params);
     	if ( conn.getMsgError().trim().length() == 0 ) {
     		String resultCode = Utils.getResultCode(conn);
-    		if (resultCode.equals("0")) {
+    		if (resultCode.equals(Const.SUCCESSFUL)) {
     		}
     		else  {
-    			if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); // guardar host actualizado
+    			if (resultCode.equals(Const.ERROR_SERVER_MSG)) result = Utils.getResultDescription(conn);
+        		else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) Preferences.setPreference(Const.PREF_BINGO,Const.PREF_HOST,Utils.getResultDescription(conn)); // guardar host actualizado
     			else result = getString(R.string.server_error);
             }
     	}
@@ -965,7 +966,7 @@ public class GameOnlineActivity extends ListActivity {
 	}
 	
 	private String connectExitGame(String idGame, String type) {
-		String result = "0";
+		String result = Const.SUCCESSFUL;
     	// Pasar parámetros
     	HashMap<String, String> params = new HashMap<String, String>();
     	params.put("idGame",idGame);
@@ -975,11 +976,11 @@ public class GameOnlineActivity extends ListActivity {
     	if ( conn.getMsgError().trim().length() == 0 ) {
     		// Si hay respuesta favorable
     		String resultCode = Utils.getResultCode(conn);
-    		if (resultCode.equals("0")) {
+    		if (resultCode.equals(Const.SUCCESSFUL)) {
     		}
     		else  {
-    			if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); // guardar host actualizado
+    			if (resultCode.equals(Const.ERROR_SERVER_MSG)) result = Utils.getResultDescription(conn);
+        		else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) Preferences.setPreference(Const.PREF_BINGO,Const.PREF_HOST,Utils.getResultDescription(conn)); // guardar host actualizado
     			else result = getString(R.string.server_error);
     		}
     	}
@@ -1006,7 +1007,7 @@ public class GameOnlineActivity extends ListActivity {
 		// Se ejecuta en el hilo UI luego del trabaj en 2do plano
 		@Override
 		protected void onPostExecute(String result) {
-			if (result.equals("0")) {
+			if (result.equals(Const.SUCCESSFUL)) {
 				if (lineBingo.toUpperCase(Locale.ENGLISH).equals("L")) {
 					BingoApplication.play("line");
 			    	CustomToast.getInstanceHide().setTitle(getString(R.string.line_ok)).show();
@@ -1041,7 +1042,7 @@ public class GameOnlineActivity extends ListActivity {
 	}
 	
 	private String connectUpdateLineBingo(String idUser, String lineBingo) {
-		String result = "0";
+		String result = Const.SUCCESSFUL;
     	// Pasar parámetros
     	HashMap<String, String> params = new HashMap<String, String>();
     	params.put("idUser",idUser);
@@ -1051,11 +1052,11 @@ public class GameOnlineActivity extends ListActivity {
     	if ( conn.getMsgError().trim().length() == 0 ) {
     		// Si hay respuesta favorable
     		String resultCode = Utils.getResultCode(conn);            		
-    		if (resultCode.equals("0")) {
+    		if (resultCode.equals(Const.SUCCESSFUL)) {
     		}
     		else {
-    			if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) { Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
+    			if (resultCode.equals(Const.ERROR_SERVER_MSG)) result = Utils.getResultDescription(conn);
+        		else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) { Preferences.setPreference(Const.PREF_BINGO,Const.PREF_HOST,Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
     			else result = getString(R.string.server_error);
     		}
     	}
@@ -1088,7 +1089,7 @@ public class GameOnlineActivity extends ListActivity {
 		protected void onPostExecute(String result) {
 			final EditText editChat = (EditText) findViewById(R.id.mp_editChat);
 			final EditText editChatCard = (EditText) findViewById(R.id.mp_editChatCard);
-	    	if (result.equals("0")) {
+	    	if (result.equals(Const.SUCCESSFUL)) {
 				editChat.setText("");
 				editChatCard.setText("");
 	    		refreshDataGame(idGame,String.valueOf(bingo.getTypeOfCard())); // actualizo datos de inmediato
@@ -1107,7 +1108,7 @@ public class GameOnlineActivity extends ListActivity {
 	}
 	
 	private String connectUserSendMsg(String idUser, String idGame, String msg) {
-		String result = "0";
+		String result = Const.SUCCESSFUL;
     	// Pasar parámetros
     	HashMap<String, String> params = new HashMap<String, String>();
     	params.put("idUser",idUser);
@@ -1118,12 +1119,12 @@ public class GameOnlineActivity extends ListActivity {
     	if ( conn.getMsgError().trim().length() == 0 ) {
     		// Si hay respuesta favorable
     		String resultCode = Utils.getResultCode(conn);            		
-    		if (resultCode.equals("0")) {
+    		if (resultCode.equals(Const.SUCCESSFUL)) {
     		}
     		else {
-    			if (resultCode.equals("-1")) result = getString(R.string.missing_data);
-    			else if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) { Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); result = getString(R.string.error_send); } // guardar host actualizado; la llamada falló
+    			if (resultCode.equals(Const.ERROR_MISSING_DATA)) result = getString(R.string.missing_data);
+    			else if (resultCode.equals(Const.ERROR_SERVER_MSG)) result = Utils.getResultDescription(conn);
+        		else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) { Preferences.setPreference(Const.PREF_BINGO,Const.PREF_HOST,Utils.getResultDescription(conn)); result = getString(R.string.error_send); } // guardar host actualizado; la llamada falló
     			else result = getString(R.string.error_send);
     		}
     	}
@@ -1151,14 +1152,14 @@ public class GameOnlineActivity extends ListActivity {
 		// Se ejecuta en el hilo UI luego del trabaj en 2do plano
 		@Override
 		protected void onPostExecute(String result) {
-			if (result.equals("0")) {
-				if (state.equals("3")) {
+			if (result.equals(Const.SUCCESSFUL)) {
+				if (state.equals(Const.GAME_STATE_FINISHED)) {
 					TextView txtStatus = (TextView) findViewById(R.id.mp_txtStatus);
 					txtStatus.setText(getString(R.string.status_game) + " (" + getString(R.string.status_game_finished) + ")");
 				}
 			}
 			else {
-				if (state.equals("3")) {
+				if (state.equals(Const.GAME_STATE_FINISHED)) {
 					TextView txtStatus = (TextView) findViewById(R.id.mp_txtStatus);
 					txtStatus.setText(getString(R.string.status_game) + " (" + getString(R.string.status_game_error) + ")");
 				}
@@ -1168,7 +1169,7 @@ public class GameOnlineActivity extends ListActivity {
 	}
 	
 	private String connectUpdateStateGame(String idGame, String state) {
-		String result = "0";
+		String result = Const.SUCCESSFUL;
     	// Pasar parámetros
     	HashMap<String, String> params = new HashMap<String, String>();
     	params.put("idGame",idGame);
@@ -1178,11 +1179,11 @@ public class GameOnlineActivity extends ListActivity {
     	if ( conn.getMsgError().trim().length() == 0 ) {
     		// Si hay respuesta favorable
     		String resultCode = Utils.getResultCode(conn);            		
-    		if (resultCode.equals("0")) {
+    		if (resultCode.equals(Const.SUCCESSFUL)) {
     		}
     		else {
-    			if (resultCode.equals("-14")) result = Utils.getResultDescription(conn);
-        		else if (resultCode.equals("-15")) { Preferences.setPreference("pref_bingoline","host",Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
+    			if (resultCode.equals(Const.ERROR_SERVER_MSG)) result = Utils.getResultDescription(conn);
+        		else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) { Preferences.setPreference(Const.PREF_BINGO,Const.PREF_HOST,Utils.getResultDescription(conn)); result = getString(R.string.server_error); } // guardar host actualizado; la llamada falló
     			else result = getString(R.string.server_error);
     		}
     	}

@@ -33,6 +33,7 @@ import com.GalviTix.model.Bingo;
 import com.GalviTix.model.BingoSetting;
 import com.GalviTix.model.Card;
 import com.GalviTix.model.CardTemplate;
+import com.GalviTix.model.Const;
 import com.GalviTix.model.SinglePlayer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -112,7 +113,7 @@ public class MultiplayerActivity extends ListActivity {
 		scoreSpDB = new ScoreSpSQLiteHelper(this);
 
 		waitingState.clear();
-		waitingState.add("0");
+		waitingState.add(Const.GAME_STATE_CREATED);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -201,7 +202,7 @@ public class MultiplayerActivity extends ListActivity {
 		
 		// Reset so only the open state is handled until a join succeeds.
 		waitingState.clear();
-		waitingState.add("0");
+		waitingState.add(Const.GAME_STATE_CREATED);
 		
 		// An id of 0 means no registered user, so a name is requested before joining.
 		if (idUser == 0) {
@@ -266,7 +267,7 @@ public class MultiplayerActivity extends ListActivity {
 	private void exitGame(String idGame, int idUser, String typeGame) {
 		releaseTimers();
 		waitingState.clear();
-		waitingState.add("0");
+		waitingState.add(Const.GAME_STATE_CREATED);
 		
 		if (admin) {
 			adminExitGame(idGame, typeGame);
@@ -766,9 +767,9 @@ public class MultiplayerActivity extends ListActivity {
 				txtError.setVisibility(View.VISIBLE);
 				txtError.setText(getString(R.string.connecting) + "\n" + getString(R.string.wait_please));
 
-				// "4" is the play state. The dialog waits for the data-game poll to see it before
+				// The ready state starts the game. The dialog waits for the data-game poll to see it before
 				// launching the game.
-				updateStateGame(idGame, "4");
+				updateStateGame(idGame, Const.GAME_STATE_READY);
 			}
 		});	
 		
@@ -787,7 +788,7 @@ public class MultiplayerActivity extends ListActivity {
 		final Card card90 = new Card (90, false, false);
 		
 		waitingState.clear();
-		waitingState.add("0");
+		waitingState.add(Const.GAME_STATE_CREATED);
 		
 		releaseTimerRefreshGames();
 		
@@ -1020,7 +1021,7 @@ public class MultiplayerActivity extends ListActivity {
 		if (conn.getMsgError().trim().length() == 0) {
 			String resultCode = Utils.getResultCode(conn);
 			
-			if (resultCode.equals("0")) {
+			if (resultCode.equals(Const.SUCCESSFUL)) {
 				String subfields[] = {"id"};
 				List<String []> datalist = conn.getDataNode ("id", subfields);
 				
@@ -1029,22 +1030,22 @@ public class MultiplayerActivity extends ListActivity {
 					result = ss[0]; //Size should be 1
 				}			
 			}
-			else if (resultCode.equals("-1")) { //Missing data
+			else if (resultCode.equals(Const.ERROR_MISSING_DATA)) { //Missing data
 				result = getString(R.string.missing_data);
 			}
-			else if (resultCode.equals("-10")) {
+			else if (resultCode.equals(Const.ERROR_GAME_EXISTS)) {
 				result = getString(R.string.game_exists);
 			}		
-			else if (resultCode.equals("-13")) {
+			else if (resultCode.equals(Const.ERROR_ALPHANUMERIC_NAME)) {
 				result = getString(R.string.alphanumeric_name);
 			}	
-			else if (resultCode.equals("-14")) {
+			else if (resultCode.equals(Const.ERROR_SERVER_MSG)) {
 				result = Utils.getResultDescription(conn); 
 			}	
-			else if (resultCode.equals("-15")) {
+			else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) {
 				// Code -15 stores the server description as the "host" preference and keeps the
 				// initial result. Here that is server_error, so the caller shows an error message.
-				Preferences.setPreference("pref_bingoline", "host", Utils.getResultDescription(conn));
+				Preferences.setPreference(Const.PREF_BINGO, Const.PREF_HOST, Utils.getResultDescription(conn));
 			}		
 			else {
 				result = getString(R.string.server_error);
@@ -1062,7 +1063,7 @@ public class MultiplayerActivity extends ListActivity {
 	}			
 	
 	private String connectExitGame (String idGame, String type) {
-		String result = "0";		
+		String result = Const.SUCCESSFUL;		
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		params.put("idGame", idGame);
@@ -1075,14 +1076,14 @@ public class MultiplayerActivity extends ListActivity {
 			
 			// "0" means success. Other codes become a message, and that message is shown to the
 			// player by onPostExecute.
-			if (! resultCode.equals("0")) {
-				if (resultCode.equals("-14")) {
+			if (! resultCode.equals(Const.SUCCESSFUL)) {
+				if (resultCode.equals(Const.ERROR_SERVER_MSG)) {
 					result = Utils.getResultDescription(conn); 
 				}				
-				else if (resultCode.equals("-15")) {
+				else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) {
 					// Code -15 keeps the initial result "0", so the caller treats the exit as done
 					// and closes the dialog.
-					Preferences.setPreference("pref_bingoline", "host", Utils.getResultDescription(conn));
+					Preferences.setPreference(Const.PREF_BINGO, Const.PREF_HOST, Utils.getResultDescription(conn));
 				}		
 				else {
 					result = getString(R.string.server_error);
@@ -1101,7 +1102,7 @@ public class MultiplayerActivity extends ListActivity {
 	}
 	
 	private String connectLeaveGame (String idGame, String idUser, String type) {
-		String result = "0";		
+		String result = Const.SUCCESSFUL;		
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		params.put("idGame", idGame);
@@ -1113,12 +1114,12 @@ public class MultiplayerActivity extends ListActivity {
 		if (conn.getMsgError().trim().length() == 0) {
 			String resultCode = Utils.getResultCode(conn);
 			
-			if (! resultCode.equals("0")) {
-				if (resultCode.equals("-14")) {
+			if (! resultCode.equals(Const.SUCCESSFUL)) {
+				if (resultCode.equals(Const.ERROR_SERVER_MSG)) {
 					result = Utils.getResultDescription(conn); 
 				}
-				else if (resultCode.equals("-15")) {
-					Preferences.setPreference("pref_bingoline", "host", Utils.getResultDescription(conn));
+				else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) {
+					Preferences.setPreference(Const.PREF_BINGO, Const.PREF_HOST, Utils.getResultDescription(conn));
 				}		
 				else {
 					result = getString(R.string.server_error);
@@ -1137,7 +1138,7 @@ public class MultiplayerActivity extends ListActivity {
 	}			
 	
 	private String connectUpdateStateGame (String idGame, String state) {
-		String result = "0";		
+		String result = Const.SUCCESSFUL;		
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		params.put("idGame", idGame);
@@ -1148,12 +1149,12 @@ public class MultiplayerActivity extends ListActivity {
 		if (conn.getMsgError().trim().length() == 0) {
 			String resultCode = Utils.getResultCode(conn);
 			
-			if (! resultCode.equals("0")) {				
-				if (resultCode.equals("-14")) {
+			if (! resultCode.equals(Const.SUCCESSFUL)) {				
+				if (resultCode.equals(Const.ERROR_SERVER_MSG)) {
 					result = Utils.getResultDescription(conn); 
 				}					
-				else if (resultCode.equals("-15")) {
-					Preferences.setPreference("pref_bingoline", "host", Utils.getResultDescription(conn));
+				else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) {
+					Preferences.setPreference(Const.PREF_BINGO, Const.PREF_HOST, Utils.getResultDescription(conn));
 				}					
 				else {
 					result = getString(R.string.server_error);
@@ -1174,7 +1175,7 @@ public class MultiplayerActivity extends ListActivity {
 	
 	private String connectUserJoinGame (int idUser, String idGame,
 			String passwd, String card) {
-		String result = "0";		
+		String result = Const.SUCCESSFUL;		
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		params.put("idUser", String.valueOf(idUser));
@@ -1197,24 +1198,24 @@ public class MultiplayerActivity extends ListActivity {
 		if (conn.getMsgError().trim().length() == 0) {
 			String resultCode = Utils.getResultCode(conn);
 			
-			if (! resultCode.equals("0")) {				
-				if (resultCode.equals("-1")) { //Missing data
+			if (! resultCode.equals(Const.SUCCESSFUL)) {				
+				if (resultCode.equals(Const.ERROR_MISSING_DATA)) { //Missing data
 					result = getString(R.string.missing_data); 
 				}
-				else if (resultCode.equals("-7")) {
+				else if (resultCode.equals(Const.ERROR_GAME_NOT_AVAILABLE)) {
 					result = getString(R.string.game_not_available);
 				}	
-				else if (resultCode.equals("-11")) {
+				else if (resultCode.equals(Const.ERROR_GAME_USER_MAX)) {
 					result = getString(R.string.game_max_users);
 				}	
-				else if (resultCode.equals("-12")) {
+				else if (resultCode.equals(Const.ERROR_GAME_WRONG_PASSWD)) {
 					result = getString(R.string.game_wrong_passwd);
 				}					
-				else if (resultCode.equals("-14")) {
+				else if (resultCode.equals(Const.ERROR_SERVER_MSG)) {
 					result = Utils.getResultDescription(conn); 
 				}
-				else if (resultCode.equals("-15")) {
-					Preferences.setPreference("pref_bingoline", "host", Utils.getResultDescription(conn));
+				else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) {
+					Preferences.setPreference(Const.PREF_BINGO, Const.PREF_HOST, Utils.getResultDescription(conn));
 				}					
 				else {
 					result = getString(R.string.server_error);
@@ -1244,7 +1245,7 @@ public class MultiplayerActivity extends ListActivity {
 		if (conn.getMsgError().trim().length() == 0) {
 			String resultCode = Utils.getResultCode(conn);
 			
-			if (resultCode.equals("0")) {
+			if (resultCode.equals(Const.SUCCESSFUL)) {
 				String subfields[] = {"id"};
 				List<String []> datalist = conn.getDataNode ("id", subfields);
 				
@@ -1252,17 +1253,17 @@ public class MultiplayerActivity extends ListActivity {
 					result = ss[0]; //Size should be 1
 				}			
 			}		
-			else if (resultCode.equals("-6")) { //User exists
+			else if (resultCode.equals(Const.ERROR_USER_EXISTS)) { //User exists
 				result = getString(R.string.user_exists);
 			}				
-			else if (resultCode.equals("-13")) { //Alphanumeric name
+			else if (resultCode.equals(Const.ERROR_ALPHANUMERIC_NAME)) { //Alphanumeric name
 				result = getString(R.string.alphanumeric_name);
 			}				
-			else if (resultCode.equals("-14")) {
+			else if (resultCode.equals(Const.ERROR_SERVER_MSG)) {
 				result = Utils.getResultDescription(conn); 
 			}					
-			else if (resultCode.equals("-15")) {
-				Preferences.setPreference("pref_bingoline", "host", Utils.getResultDescription(conn));
+			else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) {
+				Preferences.setPreference(Const.PREF_BINGO, Const.PREF_HOST, Utils.getResultDescription(conn));
 			}					
 			else {
 				result = getString(R.string.server_error);
@@ -1334,7 +1335,7 @@ public class MultiplayerActivity extends ListActivity {
 	}
 	
 	private String connectRefreshDataGame (String idGame, HashMap<String, Object> listResult) {
-		String result = "0";		
+		String result = Const.SUCCESSFUL;		
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		params.put("idGame", idGame);
@@ -1344,7 +1345,7 @@ public class MultiplayerActivity extends ListActivity {
 		if (conn.getMsgError().trim().length() == 0) {
 			String resultCode = Utils.getResultCode(conn);
 			
-			if (resultCode.equals("0")) {
+			if (resultCode.equals(Const.SUCCESSFUL)) {
 				String subfields[] = {"state"};
 				List<String []> datalist = conn.getDataNode ("state", subfields);
 				String state = "";
@@ -1355,7 +1356,7 @@ public class MultiplayerActivity extends ListActivity {
 				
 				listResult.put("state", state);
 				
-				if (state.equals("0")) { //Open game
+				if (state.equals(Const.GAME_STATE_CREATED)) { //Open game
 					subfields = new String[] {"users", "userNames"};
 					datalist = conn.getDataNode("game", subfields);					
 
@@ -1371,8 +1372,8 @@ public class MultiplayerActivity extends ListActivity {
 					listResult.put("userNames", userNames);
 				}
 				
-				if (state.equals("4")) { //Play game
-					// This runs on the background thread. Polling stops as soon as the play state
+				if (state.equals(Const.GAME_STATE_READY)) { //Play game
+					// This runs on the background thread. Polling stops as soon as the ready state
 					// is seen, before onPostExecute gets the result, so no second start can be
 					// queued.
 					releaseTimerRefreshDataGame ();
@@ -1448,11 +1449,11 @@ public class MultiplayerActivity extends ListActivity {
 					}					
 				}
 			}
-			else if (resultCode.equals("-14")) {
+			else if (resultCode.equals(Const.ERROR_SERVER_MSG)) {
 				result = Utils.getResultDescription(conn); 
 			}				
-			else if (resultCode.equals("-15")) {
-				Preferences.setPreference("pref_bingoline", "host", Utils.getResultDescription(conn));
+			else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) {
+				Preferences.setPreference(Const.PREF_BINGO, Const.PREF_HOST, Utils.getResultDescription(conn));
 			}		
 			else {
 				result = getString(R.string.server_error);
@@ -1622,27 +1623,27 @@ public class MultiplayerActivity extends ListActivity {
 		}
 
 		protected void onPostExecute(String result) {			
-			if (result.equals("0")) {
+			if (result.equals(Const.SUCCESSFUL)) {
 				// After a successful start request, Start and Leave are hidden so neither can be
 				// pressed while the game is launching.
-				if (state.equals("4")) {
+				if (state.equals(Const.GAME_STATE_READY)) {
 					final Button buttonStart = (Button) dialogJoinGame.findViewById(R.id.joinBtnStart);
 					final Button buttonLeave = (Button) dialogJoinGame.findViewById(R.id.joinBtnJoinLeave);
 	
 					buttonStart.setVisibility(View.GONE);	
 					buttonLeave.setVisibility (View.GONE);
 				}
-				else if (state.equals("3")) {
+				else if (state.equals(Const.GAME_STATE_FINISHED)) {
 					TextView txtStatus = (TextView) findViewById(R.id.mp_txtStatus);
 					txtStatus.setText(getString(R.string.status_game) + " (" + getString(R.string.status_game_finished) + ")");
 				}				
 			}
 			else {
-				if (state.equals("4")) {
+				if (state.equals(Const.GAME_STATE_READY)) {
 					final TextView txtError = (TextView) dialogJoinGame.findViewById(R.id.joinError);	
 					txtError.setText(result);
 				}
-				else if (state.equals("3")) {
+				else if (state.equals(Const.GAME_STATE_FINISHED)) {
 					TextView txtStatus = (TextView) findViewById(R.id.mp_txtStatus);
 					txtStatus.setText(getString(R.string.status_game) + " (" + getString(R.string.status_game_error) + ")");
 				}					
@@ -1674,7 +1675,7 @@ public class MultiplayerActivity extends ListActivity {
 		protected void onPostExecute(String result) {			
 			// Only "0" closes the dialog. On an error the buttons are enabled again so the player
 			// can retry.
-			if (result.equals("0")) {
+			if (result.equals(Const.SUCCESSFUL)) {
 				cancelDialog (dialogJoinGame);
 			}
 			else {
@@ -1706,7 +1707,7 @@ public class MultiplayerActivity extends ListActivity {
 		}
 
 		protected void onPostExecute(String result) {			
-			if (result.equals("0")) {
+			if (result.equals(Const.SUCCESSFUL)) {
 				cancelDialog (dialogJoinGame);
 			}
 			else {
@@ -1742,17 +1743,17 @@ public class MultiplayerActivity extends ListActivity {
 			// "-1" is the default when listResult has no "state" key, for example after a
 			// connection error or a non-zero result code. With result "0" it takes the
 			// server-error path below.
-			String state = "-1";
+			String state = Const.GAME_STATE_UNKNOWN;
 			
 			if (listResult.containsKey("state")) {
 				state = (String) listResult.get("state");
 			}
 			
-			if (result.equals("0")) {
+			if (result.equals(Const.SUCCESSFUL)) {
 				
 				// waitingState lists the states this screen reacts to. Browsing holds only "0", so
 				// a start ("4") is ignored until joinGame succeeds and adds "4".
-				if (waitingState.contains("0") && state.equals("0")) { //Open game
+				if (waitingState.contains(Const.GAME_STATE_CREATED) && state.equals(Const.GAME_STATE_CREATED)) { //Open game
 					TextView txtJoinUsers = (TextView) dialogJoinGame.findViewById(R.id.joinTxtUsers);
 					TextView txtJoinUserNames = (TextView) dialogJoinGame.findViewById(R.id.joinTxtUserNames);
 					String users = "-";
@@ -1768,7 +1769,7 @@ public class MultiplayerActivity extends ListActivity {
 					}					
 					txtJoinUserNames.setText(userNames);
 				}
-				else if (waitingState.contains("4") && state.equals("4")) { //Start game							
+				else if (waitingState.contains(Const.GAME_STATE_READY) && state.equals(Const.GAME_STATE_READY)) { //Start game							
 					String gameName = "-";
 					releaseTimerRefreshDataGame();
 					
@@ -1847,12 +1848,12 @@ public class MultiplayerActivity extends ListActivity {
 						exitGame(idGame, idUser, type);
 					}
 				} 
-				else if ((! waitingState.contains("2") && ! waitingState.contains("1")) || 
-						(! state.equals("2") && ! state.equals("1"))) { //Not a paused state that was being waited for
-					if (state.equals("3")) { //Finished
+				else if ((! waitingState.contains(Const.GAME_STATE_PAUSE) && ! waitingState.contains(Const.GAME_STATE_PLAY)) || 
+						(! state.equals(Const.GAME_STATE_PAUSE) && ! state.equals(Const.GAME_STATE_PLAY))) { //Not a paused state that was being waited for
+					if (state.equals(Const.GAME_STATE_FINISHED)) { //Finished
 						cancelDialog (dialogJoinGame);			
 					}
-					else if (state.equals("5")) { //Owner end game (leave)
+					else if (state.equals(Const.GAME_STATE_FREE)) { //Owner end game (leave)
 						releaseTimerRefreshDataGame ();
 						
 						if (! admin) {
@@ -1869,7 +1870,7 @@ public class MultiplayerActivity extends ListActivity {
 							}
 						}.start();							
 					}
-					else if (state.equals("-1")) { //Server error
+					else if (state.equals(Const.GAME_STATE_UNKNOWN)) { //Server error
 						releaseTimerRefreshDataGame ();					
 						CustomToast.getInstanceHide().setTitle(getString(R.string.server_error)).show();					
 						exitGame(idGame, idUser, type);
@@ -1917,7 +1918,7 @@ public class MultiplayerActivity extends ListActivity {
 		}
 
 		protected void onPostExecute(String result) {			
-			if (result.equals("0")) {
+			if (result.equals(Const.SUCCESSFUL)) {
 				if (admin) {
 					cancelDialog (dialogCreateGame);
 				}
@@ -1926,11 +1927,11 @@ public class MultiplayerActivity extends ListActivity {
 				joined = true;
 				showJoinGame(idGame, name, passwd, users, type, timer);
 				
-				// Adding "4" lets the next poll that sees the play state launch the game. Before
+				// Adding "4" lets the next poll that sees the ready state launch the game. Before
 				// this only the open state ("0") was handled.
 				waitingState.clear();
-				waitingState.add("0");
-				waitingState.add("4");
+				waitingState.add(Const.GAME_STATE_CREATED);
+				waitingState.add(Const.GAME_STATE_READY);
 			}
 			else {
 				releaseTimerRefreshDataGame ();

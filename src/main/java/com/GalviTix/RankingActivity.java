@@ -13,6 +13,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.GalviTix.model.Const;
 import com.GalviTix.model.SinglePlayer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -400,23 +401,23 @@ public class RankingActivity extends ListActivity {
 			// "0" means success, and the value of the last "id" node becomes the result.
 			// onPostExecute takes a numeric result as the new user id. With no id node, the
 			// server_error text is returned.
-			if (resultCode.equals("0")) {
+			if (resultCode.equals(Const.SUCCESSFUL)) {
 				String[] fields = {"id"};
 				List<String[]> datalist = conn.getDataNode("id", fields);
 				for (String[] item : datalist) {
 					result = item[0];
 				}
-			} else if (resultCode.equals("-6")) {
+			} else if (resultCode.equals(Const.ERROR_USER_EXISTS)) {
 				result = getString(R.string.user_exists);
-			} else if (resultCode.equals("-13")) {
+			} else if (resultCode.equals(Const.ERROR_ALPHANUMERIC_NAME)) {
 				result = getString(R.string.alphanumeric_name);
-			} else if (resultCode.equals("-14")) {
+			} else if (resultCode.equals(Const.ERROR_SERVER_MSG)) {
 				result = Utils.getResultDescription(conn);
-			} else if (resultCode.equals("-15")) {
+			} else if (resultCode.equals(Const.ERROR_UPDATE_HOST)) {
 				// Code -15 stores a host in the preferences, but the result stays the server_error
 				// text. The dialog therefore still shows an error, and the user has to press
 				// Accept again.
-				Preferences.setPreference("pref_bingoline", "host", Utils.getResultDescription(conn));
+				Preferences.setPreference(Const.PREF_BINGO, Const.PREF_HOST, Utils.getResultDescription(conn));
 			} else {
 				result = getString(R.string.server_error);
 			}
@@ -469,7 +470,7 @@ public class RankingActivity extends ListActivity {
 					// sent again on the next visit.
 					if (conn.getMsgError().trim().length() == 0) {
 						final String resultCode = Utils.getResultCode(conn);
-						if (resultCode.equals("0")) {
+						if (resultCode.equals(Const.SUCCESSFUL)) {
 							scoreSpDB.updateSynchro(sp.getLevel(), sp.getStage(), sp.getDifficulty());
 						}
 					}
