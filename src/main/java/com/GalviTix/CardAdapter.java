@@ -113,7 +113,7 @@ public class CardAdapter extends BaseAdapter {
 
 
 		if (position>=0 && position < arrayList.size()) {
-			Card card = (Card)arrayList.get(position);
+			Card card = arrayList.get(position);
 			drawCard((LinearLayout)convertView, card, position);
 		}
 

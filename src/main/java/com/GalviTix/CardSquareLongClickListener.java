@@ -266,7 +266,7 @@ public class CardSquareLongClickListener implements View.OnLongClickListener {
 				{
 					Card card = it.next();
 					// The chosen mask goes to every card in bingo, not only the long-pressed one.
-					card.setMaskHidden((boolean[][]) level.getLevel().get(position));
+					card.setMaskHidden(level.getLevel().get(position));
 				}
 				
 				// Cerramos diálogo...

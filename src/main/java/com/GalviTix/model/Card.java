@@ -705,9 +705,9 @@ public class Card implements Serializable{
 							if (j==0)
 								k=(int) (1+(9*Math.random()) );
 							else if (j==8)
-								k=(int) ( (j*10)-1+  (int) (11*Math.random())+1 );
+								k=(j*10)-1+  (int) (11*Math.random())+1;
 							else
-								k=(int) ( (j*10)-1+  (int) (10*Math.random())+1 );
+								k=(j*10)-1+  (int) (10*Math.random())+1;
 						}while(existsNumber(numbers,k));
 						cardSquare[i][j].setText(k+"");
 						numbers[cont++]=k;
@@ -839,7 +839,7 @@ public class Card implements Serializable{
 						do {
 							// Column j draws 15*j+1 to 15*j+15, e.g. column 0 gives 1-15 and
 							// column 4 gives 61-75.
-							k=(int) (15*j+ (int) (Math.random()*15)+1);
+							k=15*j+ (int) (Math.random()*15)+1;
 						}while(existsNumber(numbers,k));
 						cardSquare[i][j].setText(k+"");
 						numbers[cont++]=k;
