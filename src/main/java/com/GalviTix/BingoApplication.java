@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.GalviTix.model.Const;
 import com.GalviTix.model.MyError;
 
 import java.util.Locale;
@@ -108,8 +109,8 @@ public class BingoApplication extends Application {
 
 		// Speech is used only when langType is 1. With any other language type, letters and tracks
 		// also play as media files.
-		if(!onlyMediaPlayer && langType == 1) {
-			if(langType == 1)
+		if(!onlyMediaPlayer && langType == Const.LANG_TTS) {
+			if(langType == Const.LANG_TTS)
 				audio.playTTS(sound.replaceFirst("(?i)track",""), delay);
 		}else{
 			audio.playMedia(sound, delay);

@@ -106,7 +106,7 @@ public class GameOnlineActivity extends ListActivity {
 					bingo = (Bingo) bundle.getSerializable("bingo");				
 					int colorIndex = bundle.getInt("colorCard");
 					bingo.getCard(0).setColorIndex(colorIndex);
-					if (BingoApplication.getTtsAuto()==0) {
+					if (BingoApplication.getTtsAuto()==Const.LANG_TTS_AUTO_ON) {
 						float speechRate = BingoApplication.getSpeechRateAuto(bingoSetting.getTypeOfCard(),bingoSetting.getTimer());
 						BingoApplication.getAudio().setTTSSpeechRate(speechRate);
 					}

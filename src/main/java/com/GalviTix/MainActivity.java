@@ -25,6 +25,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.GalviTix.model.Const;
 import com.GalviTix.model.Item;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -175,7 +176,7 @@ public class MainActivity extends Activity{
 			updateLangInfo();
 			float speechRate = 1.0f;
 			// A non-zero mSpeechAuto means manual rate. Auto always starts at 1.0.
-			if(mSpeechAuto!=0){
+			if(mSpeechAuto!=Const.LANG_TTS_AUTO_ON){
 				speechRate = BingoApplication.calculateSpeechRate(mSpeechProgress);
 			}
 			String msgMissing 		= langConf+"\n\n"+getString(R.string.tts_missing_data)+"\n\n"+getString(R.string.tts_ask_download);
@@ -561,7 +562,7 @@ public class MainActivity extends Activity{
 		spinnerType.setAdapter(adapter);
 		spinnerType.setSelection(mType);
 		// Type 0 hides all speech rate options.
-		if(mType==0||mType==0)linearSpeechAuto.setVisibility(View.GONE);
+		if(mType==Const.LANG_ENGLISH||mType==Const.LANG_SPANISH)linearSpeechAuto.setVisibility(View.GONE);
 		else linearSpeechAuto.setVisibility(View.VISIBLE);
 		// speech auto
 		listItems = new ArrayList<Item>();
@@ -572,7 +573,7 @@ public class MainActivity extends Activity{
 		spinnerSpeechAuto.setAdapter(adapter);
 		spinnerSpeechAuto.setSelection(mSpeechAuto);
 		// The rate bar shows only for type 1 with manual rate.
-		if(mType==1&&mSpeechAuto==1){
+		if(mType==Const.LANG_TTS&&mSpeechAuto==Const.LANG_TTS_AUTO_OFF){
 			sb.setVisibility(View.VISIBLE);
 			relativeSb.setVisibility(View.VISIBLE);
 		}else{
@@ -687,7 +688,7 @@ public class MainActivity extends Activity{
 				if(BingoApplication.getAudio()!=null){
 					BingoApplication.getAudio().setTTSLanguage(Locale.getDefault());
 					float speechRate = 1f;
-					if(mSpeechAuto!=0){
+					if(mSpeechAuto!=Const.LANG_TTS_AUTO_ON){
 						speechRate = BingoApplication.calculateSpeechRate(mSpeechProgress);
 					}
 					BingoApplication.getAudio().setTTSSpeechRate(speechRate);

@@ -23,6 +23,7 @@ import android.widget.ViewSwitcher;
 
 import com.GalviTix.model.Bingo;
 import com.GalviTix.model.BingoSetting;
+import com.GalviTix.model.Const;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -92,7 +93,7 @@ public class NewGameActivity extends Activity {
 			bingo = new Bingo(bingoSetting);
 			
 			//Si la configuración en automático
-			if(BingoApplication.getTtsAuto() == 0){
+			if(BingoApplication.getTtsAuto() == Const.LANG_TTS_AUTO_ON){
 				float speechRate = BingoApplication.getSpeechRateAuto(bingoSetting.getTypeOfCard(), bingoSetting.getTimer());
 				BingoApplication.getAudio().setTTSSpeechRate(speechRate);
 			}
@@ -296,7 +297,7 @@ public class NewGameActivity extends Activity {
 				
 				bingo = new Bingo(bingoSetting);
 
-				if(BingoApplication.getTtsAuto() == 0){
+				if(BingoApplication.getTtsAuto() == Const.LANG_TTS_AUTO_ON){
 					float speechRate = BingoApplication.getSpeechRateAuto(bingoSetting.getTypeOfCard(), bingoSetting.getTimer());
 					BingoApplication.getAudio().setTTSSpeechRate(speechRate);
 				}

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.GalviTix.model.Bingo;
 import com.GalviTix.model.BingoSetting;
 import com.GalviTix.model.Card;
+import com.GalviTix.model.Const;
 import com.GalviTix.model.Difficulty;
 import com.GalviTix.model.Level;
 import com.GalviTix.model.SinglePlayer;
@@ -364,7 +365,7 @@ public class SinglePlayerActivity extends Activity {
 		bingo = new Bingo(bingoSetting);
 		
 		//auto tts
-		if (BingoApplication.getTtsAuto() == 0){
+		if (BingoApplication.getTtsAuto() == Const.LANG_TTS_AUTO_ON){
 			float speechRate = BingoApplication.getSpeechRateAuto(bingoSetting.getTypeOfCard(), bingoSetting.getTimer());
 			BingoApplication.getAudio().setTTSSpeechRate(speechRate);
 		}
