@@ -1,6 +1,5 @@
 package solralin.android.common;
 
-import android.os.Build;
 import android.os.Debug;
 
 import java.io.File;
@@ -80,7 +79,7 @@ public class Performance
                 txt.append("File system root     :").append(root.getAbsolutePath()).append("\n");
 
                 // getTotalSpace, getFreeSpace and getUsableSpace exist on File only from API 9.
-                if(Build.VERSION.SDK_INT >= 9)
+                if(Compatibility.SDK_FROM_9)
                 {
                     txt.append("Total space (MB)  :").append(root.getTotalSpace() / 1048576).append("\n");
                     txt.append("Free space (MB)   :").append(root.getFreeSpace() / 1048576).append("\n");
