@@ -213,7 +213,6 @@ public class IO implements IError
         // The destination must already exist as a regular file. Otherwise this returns null
         // without reading, and inputStream is closed all the same.
         File file = getFile(filePath);
-        if(file == null) closeInputStream(inputStream);
         if(file != null)
         {
             FileOutputStream fos = null;
@@ -248,6 +247,10 @@ public class IO implements IError
                 closeOutputStream(fos);
                 closeInputStream(inputStream);
             }
+        }
+        else
+        {
+            closeInputStream(inputStream);
         }
         return file;
     }
