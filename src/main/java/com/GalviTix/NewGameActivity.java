@@ -332,8 +332,9 @@ public class NewGameActivity extends Activity {
 				Utils.drawPanel(getApplicationContext(), tableLayout, cardSquareTouchListener, bingo);
 				
 				// Removed and cleared so the next animation builds new overlay cells for the new game.
-				((RelativeLayout)findViewById(R.id.switcher_new_game_main)).removeView(cellFrom);
-				((RelativeLayout)findViewById(R.id.switcher_new_game_main)).removeView(cellTo);
+				RelativeLayout switcherPanel = (RelativeLayout)findViewById(R.id.switcher_new_game_main);
+				switcherPanel.removeView(cellFrom);
+				switcherPanel.removeView(cellTo);
 				cellFrom = null;
 				cellTo = null;
 			}
